@@ -1,0 +1,5 @@
+package com.obrozo.diagnostic;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
