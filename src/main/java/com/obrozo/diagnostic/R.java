@@ -22,6 +22,7 @@ public final class R {
         public static final int tv_sys_intfo=0x7f070000;
         public static final int tv_sys_intfo_detail=0x7f070001;
         public static final int user_name=0x7f070004;
+        public static final int tv_data=0x7f070008;
     }
     public static final class layout {
         public static final int activity_main=0x7f030000;

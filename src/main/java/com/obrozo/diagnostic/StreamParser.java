@@ -239,9 +239,9 @@ public class StreamParser {
                         int low = payload[currentPayloadIndex + 1];
                         int unsigned_rawData = PaserUtil.getRawWaveValue(((byte)high), ((byte)low));
 
-                        // Values above 32768 are turned negative as 16-bit values; for example,
-                        // 65535 becomes -1.
-                        if (unsigned_rawData > 32768)
+                        // Values from 32768 up are turned negative as 16-bit values; for example,
+                        // 65535 becomes -1 and 32768 becomes -32768.
+                        if (unsigned_rawData >= 32768)
                         {
                             unsigned_rawData = unsigned_rawData - 65536;
                         }
@@ -259,6 +259,8 @@ public class StreamParser {
                     break;
 
                 default:
+                    // A row this switch does not decode is skipped with its value.
+                    currentPayloadIndex += valueLength;
                     break;         
                 }
                 
