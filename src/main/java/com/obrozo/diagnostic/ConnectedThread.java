@@ -88,7 +88,10 @@ public class ConnectedThread extends Thread
 			Log.d("TGDevice", "ConnectedThreadEnding");
 			isReadable = false;
 			btSocket.close();
-			inStream.close();
+			// run may not have opened the stream yet
+			if (inStream != null) {
+				inStream.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

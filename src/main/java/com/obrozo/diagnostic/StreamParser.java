@@ -120,7 +120,8 @@ public class StreamParser {
                 payloadLength = (data&0xFF);
                 payloadBytesReceived = 0;
                 payloadSum = 0;
-                parserStatus = PARSER_STATE_PAYLOAD;
+                // An empty payload is followed straight away by its checksum.
+                parserStatus = payloadLength == 0 ? PARSER_STATE_CHKSUM : PARSER_STATE_PAYLOAD;
                 break;
 
             case PARSER_STATE_PAYLOAD:
@@ -250,12 +251,12 @@ public class StreamParser {
                     currentPayloadIndex += valueLength;
                     break;
                 case PARSER_CODE_DEBUG_TWO:
-                    if (valueLength == EEG_DEBUG_TWO_BYTE_LENGTH)
-                        currentPayloadIndex += valueLength;
+                    // Skipped by its length, whether EEG_DEBUG_TWO_BYTE_LENGTH or not.
+                    currentPayloadIndex += valueLength;
                     break;
                 case PARSER_CODE_DEBUG_ONE:
-                    if (valueLength == EEG_DEBUG_ONE_BYTE_LENGTH)
-                        currentPayloadIndex += valueLength;
+                    // Skipped by its length, whether EEG_DEBUG_ONE_BYTE_LENGTH or not.
+                    currentPayloadIndex += valueLength;
                     break;
 
                 default:

@@ -106,4 +106,12 @@ public class MainActivityTest {
         controller.pause().stop().destroy();
         assertFalse(socket.isConnected());
     }
+
+    @Test
+    public void closeBeforeReadingStartsClosesTheSocket() throws Exception {
+        BluetoothSocket socket = pairHeadset();
+        socket.connect();
+        new ConnectedThread(socket, null).closeStream();
+        assertFalse(socket.isConnected());
+    }
 }
