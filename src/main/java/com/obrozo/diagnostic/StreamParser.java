@@ -238,7 +238,7 @@ public class StreamParser {
                     if (valueLength == RAW_DATA_BYTE_LENGTH) {
                         int high = payload[currentPayloadIndex];
                         int low = payload[currentPayloadIndex + 1];
-                        int unsigned_rawData = PaserUtil.getRawWaveValue(((byte)high), ((byte)low));
+                        int unsigned_rawData = ParserUtil.getRawWaveValue(((byte)high), ((byte)low));
 
                         // Values from 32768 up are turned negative as 16-bit values; for example,
                         // 65535 becomes -1 and 32768 becomes -32768.

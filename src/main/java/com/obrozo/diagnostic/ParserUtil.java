@@ -3,7 +3,7 @@ package com.obrozo.diagnostic;
 /**
  * Helpers for the values that StreamParser decodes.
  */
-public class PaserUtil
+public class ParserUtil
 {
 	/**
 	 * Joins the two bytes of a raw row into the unsigned 16-bit value high*256+low, 0..65535.
