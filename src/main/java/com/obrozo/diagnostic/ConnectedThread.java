@@ -37,7 +37,7 @@ public class ConnectedThread extends Thread
 			{
 				inStream = btSocket.getInputStream();
 				int recv = 0;
-				byte[] rdNum = new byte[512];
+				byte[] buffer = new byte[512];
 				while(true)
 				{	
 					// The flag is checked only between reads, so a read that is blocked ends when
@@ -49,9 +49,9 @@ public class ConnectedThread extends Thread
 					}
 					// Only the first recv bytes of the buffer are new; the rest may hold bytes
 					// from earlier reads.
-					recv = inStream.read(rdNum);
+					recv = inStream.read(buffer);
 					for(int i=0;i<recv;i++){
-						parser.parseByte(rdNum[i]);
+						parser.parseByte(buffer[i]);
 					}
 				}
 			}

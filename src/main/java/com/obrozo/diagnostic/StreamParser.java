@@ -208,20 +208,20 @@ public class StreamParser {
                 // 0x04 is handled as attention. PARSER_CODE_CONFIGURATION has the same value, so
                 // it cannot have a case of its own.
                 case PARSER_ATTENTION_CODE:
-                     int testatt = (payload[currentPayloadIndex] & 0xFF);
+                     int attention = (payload[currentPayloadIndex] & 0xFF);
                      currentPayloadIndex += valueLength;
                				                    
-                     TGDeviceData.longDataString += "\r\nattention:" + testatt ;
-                     mHandler.obtainMessage(TGDeviceData.MSG_ATTENTION, testatt, 0).sendToTarget();
+                     TGDeviceData.longDataString += "\r\nattention:" + attention ;
+                     mHandler.obtainMessage(TGDeviceData.MSG_ATTENTION, attention, 0).sendToTarget();
 
                     break;
                 case PARSER_MEDITATION_CODE:
-                    int testmedi = (payload[currentPayloadIndex] & 0xFF);
+                    int meditation = (payload[currentPayloadIndex] & 0xFF);
                     currentPayloadIndex += valueLength;
                     
     				                    
-        			TGDeviceData.longDataString += "\r\nmeditation:" + testmedi ;
-        			mHandler.obtainMessage(TGDeviceData.MSG_MEDITATION, testmedi, 0).sendToTarget();
+        			TGDeviceData.longDataString += "\r\nmeditation:" + meditation ;
+        			mHandler.obtainMessage(TGDeviceData.MSG_MEDITATION, meditation, 0).sendToTarget();
         			break;
                 case PARSER_CODE_HEARTRATE:
                     int heartRate = (payload[currentPayloadIndex] & 0xFF);
@@ -238,15 +238,15 @@ public class StreamParser {
                     if (valueLength == RAW_DATA_BYTE_LENGTH) {
                         int high = payload[currentPayloadIndex];
                         int low = payload[currentPayloadIndex + 1];
-                        int unsigned_rawData = ParserUtil.getRawWaveValue(((byte)high), ((byte)low));
+                        int rawData = ParserUtil.getRawWaveValue(((byte)high), ((byte)low));
 
                         // Values from 32768 up are turned negative as 16-bit values; for example,
                         // 65535 becomes -1 and 32768 becomes -32768.
-                        if (unsigned_rawData >= 32768)
+                        if (rawData >= 32768)
                         {
-                            unsigned_rawData = unsigned_rawData - 65536;
+                            rawData = rawData - 65536;
                         }
-                        TGDeviceData.longDataString += "\r\nraw:"+unsigned_rawData;
+                        TGDeviceData.longDataString += "\r\nraw:"+rawData;
                     }
                     currentPayloadIndex += valueLength;
                     break;
