@@ -63,8 +63,8 @@ public class MainActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		tvPairedDeviceDetail = (TextView) findViewById(R.id.tv_paired_device_detail);
-		tvData = (TextView) findViewById(R.id.tv_data);
+		tvPairedDeviceDetail = findViewById(R.id.tv_paired_device_detail);
+		tvData = findViewById(R.id.tv_data);
 
 		findViewById(R.id.bluetooth_button).setOnClickListener(new View.OnClickListener() {
 			@Override

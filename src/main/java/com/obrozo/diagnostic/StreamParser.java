@@ -165,10 +165,8 @@ public class StreamParser {
     {
         int currentPayloadIndex = 0;
 
-        int c = 0;
         while(currentPayloadIndex < payloadLength)
         {
-            c++;
             // Leading 0x55 bytes are skipped without being counted, so an extended row is decoded
             // as its base code.
             while(currentPayloadIndex < payloadLength && payload[currentPayloadIndex] == PARSER_EXCODE_BYTE)
@@ -236,9 +234,7 @@ public class StreamParser {
                     // A raw row with any other length is skipped by its length without being
                     // logged.
                     if (valueLength == RAW_DATA_BYTE_LENGTH) {
-                        int high = payload[currentPayloadIndex];
-                        int low = payload[currentPayloadIndex + 1];
-                        int rawData = ParserUtil.getRawWaveValue(((byte)high), ((byte)low));
+                        int rawData = ParserUtil.getRawWaveValue(payload[currentPayloadIndex], payload[currentPayloadIndex + 1]);
 
                         // Values from 32768 up are turned negative as 16-bit values; for example,
                         // 65535 becomes -1 and 32768 becomes -32768.
